@@ -82,9 +82,9 @@ class Signer {
 
         switch (keytype) {
             case "AUTH":
-                return usages[0] && usages[2];
+                return usages != null && usages[0] && usages[2];
             case "SIGN":
-                return usages[0] && usages[1];
+                return usages != null && usages[0] && usages[1];
             default:
                 // Any other value is rejected, including the empty string optString gives for a
                 // missing key.

@@ -108,5 +108,7 @@ public class SampleBundleTest {
 
         auth("auth.p12", "secret");
         assertEquals(1, new CMSSignedData(Base64.getDecoder().decode(sign("AUTH", DATA))).getSignerInfos().size());
+        auth("plain.p12", "secret");
+        assertEquals("ILLEGAL_KEY_TYPE", sign("SIGN", DATA));
     }
 }
