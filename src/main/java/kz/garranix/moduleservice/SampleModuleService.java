@@ -12,7 +12,6 @@ public class SampleModuleService implements ModuleService {
 
     @Override
     public String process(String jsonString, String jsonAddInfo){
-        String ret = invoker.invoke(jsonString);
-        return ret;
+        return invoker.invoke(jsonString);
     }
 }
