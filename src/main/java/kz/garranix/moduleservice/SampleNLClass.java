@@ -110,10 +110,9 @@ public class SampleNLClass {
             throw new CommonException(SampleFailure.BAD_PAYLOAD_BASE64);
         }
 
-        byte[] signatureB64 = signer.sign(keyType, data, attached);
-        String signature = Base64.getEncoder().encodeToString(signatureB64);
+        byte[] signature = signer.sign(keyType, data, attached);
 
-        return signature;
+        return Base64.getEncoder().encodeToString(signature);
     }
 
     private Boolean isSessionExpired() {
