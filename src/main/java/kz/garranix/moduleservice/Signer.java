@@ -7,7 +7,6 @@ import java.security.Provider;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Enumeration;
-import java.util.List;
 
 import kz.garranix.moduleservice.common.BundleProvider;
 import kz.garranix.moduleservice.exception.SampleFailure;
@@ -41,21 +40,16 @@ class Signer {
         privateKey = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
         cert = (X509Certificate) keyStore.getCertificate(alias);
 
-        try {
-            // Throws if the certificate is expired or not yet valid, so construction fails.
-            cert.checkValidity();
-        } catch (Exception e) {
-            throw e;
-        }
+        // Throws if the certificate is expired or not yet valid, so construction fails.
+        cert.checkValidity();
     }
 
     public byte[] sign(String keyType, byte[] data, Boolean isAttached) throws Exception {
         Provider provider = BundleProvider.KALKANCRYPT.getProvider();
 
-        List<X509Certificate> list = Arrays.asList(cert);
         SigningEntity signEntity = new SigningEntity(
             privateKey,
-            list
+            Arrays.asList(cert)
         );
 
         // The signature is created first, then a timestamp is added with a default TSAProfile. The
