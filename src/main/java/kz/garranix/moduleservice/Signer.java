@@ -29,11 +29,11 @@ class Signer {
         keyStore = loadKey(p12Bytes, password);
 
         String alias = "";
-        Enumeration<String> als = keyStore.aliases();
+        Enumeration<String> aliases = keyStore.aliases();
         // Keeps the last alias enumerated. With a single entry in the container, that is its only
         // key.
-        while (als.hasMoreElements()) {
-            alias = als.nextElement();
+        while (aliases.hasMoreElements()) {
+            alias = aliases.nextElement();
         }
 
         // The entry key is read with the same password as the store.
@@ -69,12 +69,12 @@ class Signer {
         return store;
     }
 
-    public Boolean hasKeyType(String keytype) throws Exception {
+    public Boolean hasKeyType(String keyType) throws Exception {
         // Indexes follow X.509 KeyUsage bit order: 0 digitalSignature, 1 nonRepudiation, 2
         // keyEncipherment.
         boolean usages[] = cert.getKeyUsage();
 
-        switch (keytype) {
+        switch (keyType) {
             case "AUTH":
                 return usages != null && usages[0] && usages[2];
             case "SIGN":
